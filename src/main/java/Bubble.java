@@ -48,7 +48,7 @@ public class Bubble {
     		Resources.reset();
     	    sprites = new SpriteSheet();
     	    sprites.load(data, 0);
-    	    sprites.setAnchor(0, 0, -1, 0);
+    	    sprites.configure(0, 0, -1, 0);
     	}
         kind = type;
         posX = x;
@@ -85,14 +85,14 @@ public class Bubble {
                 return;
             }
             g.setClip(0, 0, 128, 160);
-        	sprites.paint(g, 0, frame, posX, posY, 0);
+        	sprites.draw(g, 0, frame, posX, posY, 0);
         	if(frameTimer>0)frameTimer--;
         	if(frameTimer<=0)frame++;
         	// Reaching the last frame flags the animation as done before the index wraps back to
         	// 0.
-        	if(frame == sprites.frameCount(0))finished = true;
-        	frame %= sprites.frameCount(0);
-        	if(frameTimer<=0)frameTimer=sprites.frameDuration(0, frame);
+        	if(frame == sprites.getFrameCount(0))finished = true;
+        	frame %= sprites.getFrameCount(0);
+        	if(frameTimer<=0)frameTimer=sprites.getFrameDuration(0, frame);
         }
         else {
             spriteId = 1;
@@ -128,13 +128,13 @@ public class Bubble {
             }
             
             g.setClip(0, 0, 128, 160);
-            sprites.paint(g, spriteId, frame, posX, posY, 0);
+            sprites.draw(g, spriteId, frame, posX, posY, 0);
             if(frameTimer>0){
             	frameTimer--;
             	}else{
             		frame++;
-            		frame = frame%sprites.frameCount(spriteId);
-            		frameTimer=sprites.frameDuration(spriteId, frame);
+            		frame = frame%sprites.getFrameCount(spriteId);
+            		frameTimer=sprites.getFrameDuration(spriteId, frame);
             	}
         	
         }

@@ -36,16 +36,16 @@ public class Critter
                 {
 			byte[] data; 
                         {
-                            Resources.close();
+                            Resources.reset();
                             Resources.open("/1");
                             
-                            data = Resources.readEntry(1);
-                            Resources.close();
+                            data = Resources.readBytes(1);
+                            Resources.reset();
                         }
 
 			spriteSheet = new SpriteSheet();
 			spriteSheet.load(data, 0);
-			spriteSheet.buildFrames(0, 0, -1, 0);
+			spriteSheet.configure(0, 0, -1, 0);
 		}
 
 		this.spriteType = spriteType;
@@ -57,7 +57,7 @@ public class Critter
 	public void draw(Graphics g) 
         {
             g.setClip(0, 0, 128, 160);
-            spriteSheet.drawFrame(g, TYPE_TO_FRAME[spriteType] + (spriteType == 1 ? typeOffset : 0), frameIndex, posX, posY, 0);
+            spriteSheet.draw(g, TYPE_TO_FRAME[spriteType] + (spriteType == 1 ? typeOffset : 0), frameIndex, posX, posY, 0);
             // The animation advances once per draw call; frameDelay counts draws before the next
             // frame.
             if (frameDelay > 0) 

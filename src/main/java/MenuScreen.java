@@ -13,6 +13,10 @@ public class MenuScreen extends Canvas implements Runnable {
 	private boolean needsRepaint;
 	private Display display;
 
+	public MenuScreen(Display display) {
+		this.display = display;
+	}
+
         public void paint(Graphics g) {
                 System.out.println("Logo canvas paint");
                 

@@ -37,7 +37,7 @@ public class Snake
 		// lazy creation of sprite sheet
 		if (sprites == null) {
 			Resources.reset();
-			Resources.load("/1");
+			Resources.open("/1");
 			byte[] gr = Resources.readBytes(2);
 			Resources.reset();
 

@@ -199,8 +199,8 @@ public class TextRenderer {
 	 */
 	public static final Image loadImageFromPackage(String packageName, int entry) {
 		Resources.open(packageName);
-		byte[] data = Resources.readEntry(entry);
-                Resources.close();
+		byte[] data = Resources.readBytes(entry);
+                Resources.reset();
 		return Image.createImage(data, 0, data.length);
 	}
         
@@ -261,8 +261,8 @@ public class TextRenderer {
 			fontImages[font] = loadImageFromPackage("/" + 3, font);
 			int entry = clampFontIndex(font);
 			Resources.open("/" + 4);
-			byte[] data = Resources.readEntry(entry);
-                        Resources.close();
+			byte[] data = Resources.readBytes(entry);
+                        Resources.reset();
 			readPos = 0;
 			// The header gives the highest character code. A record for a higher code makes the
 			// arraycopy throw.

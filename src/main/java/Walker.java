@@ -24,9 +24,9 @@ public class Walker {
 	public static final int[] kindFrames = {0,1,2};
 
 	public Walker () {
-		// Builds a separate Entity and discards it; this Walker keeps default fields and no
-		// sprites.
-		new Entity(0,0,0); 
+		// Builds a separate Walker and discards it, which loads the shared sprites; this Walker
+		// keeps default fields.
+		new Walker(0,0,0); 
 	}
 	
 	public Walker (int type, int x, int y) {
@@ -39,7 +39,7 @@ public class Walker {
     	    sprites.load(data, 0);
     	    // The shared sheet comes from entry 5 of "/1"; sprite 3 is the pop animation, 0 to 2
     	    // are per-kind walks.
-    	    sprites.setAnchor(0, 0, 5, 0);
+    	    sprites.configure(0, 0, 5, 0);
     	}
 		kind = type;
 		posX = x;
@@ -63,22 +63,22 @@ public class Walker {
 	public void draw (Graphics g) {
 		if(animating){
             g.setClip(0, 0, 128, 160);
-        	sprites.paint(g, 3, frame, posX, posY, 0);
+        	sprites.draw(g, 3, frame, posX, posY, 0);
         	if(frameTimer>0)frameTimer--;
         	if(frameTimer<=0)frame++;
-        	if(frame == sprites.frameCount(3))finished = true;
-        	frame %= sprites.frameCount(3);
-        	if(frameTimer<=0)frameTimer=sprites.frameDuration(3, frame);
+        	if(frame == sprites.getFrameCount(3))finished = true;
+        	frame %= sprites.getFrameCount(3);
+        	if(frameTimer<=0)frameTimer=sprites.getFrameDuration(3, frame);
 		}
 		else {
 			g.setClip(0, 0, 128, 160);
-			sprites.paint(g, kindFrames[kind], frame, posX, posY, 0);
+			sprites.draw(g, kindFrames[kind], frame, posX, posY, 0);
 			if(frameTimer>0){
             	frameTimer--;
             	}else{
             		frame++;
-            		frame = frame%sprites.frameCount(kindFrames[kind]);
-            		frameTimer=sprites.frameDuration(kindFrames[kind], frame);
+            		frame = frame%sprites.getFrameCount(kindFrames[kind]);
+            		frameTimer=sprites.getFrameDuration(kindFrames[kind], frame);
             	}
 		}
 	}
@@ -89,19 +89,19 @@ public class Walker {
         switch(state){
         	case 0:
         		posY-=speed;
-        		if(posY<Bounds.top)state = 1;
+        		if(posY<Bounds.minY)state = 1;
         		break;
         	case 1:
         		posY+=speed;
-        		if(posY>=Bounds.bottom)state = 0;
+        		if(posY>=Bounds.maxY)state = 0;
         		break;
         	case 2:
         		posX+=speed;
-        		if(posX>=Bounds.right)state = 3;
+        		if(posX>=Bounds.maxX)state = 3;
         		break;
         	case 3:
         		posX-=speed;
-        		if(posX<Bounds.left)state = 2;
+        		if(posX<Bounds.minX)state = 2;
         		break;
         }
         // The secondary axis is perpendicular to the primary one: horizontal states bounce
@@ -109,17 +109,17 @@ public class Walker {
         if((state != 0)&&(state != 1)) {
         	if(turnState==3){
         		posY-=speed;
-        		if(posY<Bounds.top)turnState = 2;
+        		if(posY<Bounds.minY)turnState = 2;
             }else
             if(turnState==2){
             	posY+=speed;
-        		// The vertical bounce uses bottomTurn rather than bottom, and the horizontal one
-        		// rightTurn.
+        		// The vertical bounce uses bottomTurn rather than maxY, and the horizontal one
+        		// rightTurn rather than maxX.
         		if(posY>=Bounds.bottomTurn)turnState = 3;
             }
         }else if(turnState==3){
         	posX-=speed;
-    		if(posX<Bounds.left)turnState = 2;
+    		if(posX<Bounds.minX)turnState = 2;
         }else
         if(turnState==2){
         	posX+=speed;

@@ -45,7 +45,7 @@ public class Walker2
 		if( sprites == null)
 		{
 			Resources.reset();
-			Resources.load( "/1" );
+			Resources.open( "/1" );
 			byte[] gr = Resources.readBytes( 3 );
 			Resources.reset();
 
