@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +52,6 @@ public class GameTest {
         e.key(-6);
         Emulator.waitFor("the MIDlet to end", e::destroyed);
         assertEquals(8, e.state());
-        assertSame(Boolean.FALSE, e.get("GameFlags", "running"));
+        assertEquals(Boolean.FALSE, e.get("GameFlags", "running"));
     }
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
@@ -66,7 +65,7 @@ public class RoundTest {
         Object bubble = e.make("Bubble", 4, headX(), headY());
         putOnHead("bubbles", "Bubble", bubble);
         Emulator.waitFor("the score", () -> e.number("GameFlags", "score") == 1);
-        assertSame(Boolean.TRUE, e.get(bubble, "animating"));
+        assertEquals(Boolean.TRUE, e.get(bubble, "animating"));
         Emulator.waitFor("a new segment", () -> e.number(snake, "segmentCount") == segments + 1);
 
         // So does a walker.
@@ -76,7 +75,7 @@ public class RoundTest {
         // A critter on the head ends the round; any key then goes back to the menu.
         putOnHead("critters", "Critter", e.make("Critter", 0, headX(), headY()));
         e.waitForState(12);
-        assertSame(Boolean.TRUE, e.get("GameFlags", "gameOver"));
+        assertEquals(Boolean.TRUE, e.get("GameFlags", "gameOver"));
         e.key('1');
         e.waitForState(3);
     }
@@ -90,7 +89,7 @@ public class RoundTest {
     @Test
     public void pauseFreezesTheRoundUntilAKey() throws Exception {
         e.call(e.midlet, "pauseApp");
-        assertSame(Boolean.TRUE, e.get(game, "paused"));
+        assertEquals(Boolean.TRUE, e.get(game, "paused"));
         int y = headY();
         Thread.sleep(200);
         assertEquals(y, headY());
@@ -100,6 +99,6 @@ public class RoundTest {
 
         // Hiding the canvas during play pauses it too.
         e.call(game, "hideNotify");
-        assertSame(Boolean.TRUE, e.get(game, "paused"));
+        assertEquals(Boolean.TRUE, e.get(game, "paused"));
     }
 }
