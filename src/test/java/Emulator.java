@@ -129,10 +129,11 @@ public class Emulator {
         waitFor("state " + state, () -> state() == state);
     }
 
-    /** Presses a key on the game canvas, as the phone's key events do. */
+    /** Presses a key on the game canvas, as the phone's key events do, and waits for its update. */
     public void key(int code) throws Exception {
-        call(game(), "keyPressed", code);
-        Thread.sleep(100);
+        Object game = game();
+        call(game, "keyPressed", code);
+        waitFor("the key to be handled", () -> get(game, "keyHit").equals(Boolean.FALSE));
     }
 
     public boolean destroyed() {

@@ -21,13 +21,18 @@ public class MoreGamesTest {
         return Emulator.printed.toString().contains(URL);
     }
 
-    @Test
-    public void menuItemOpensTheUrlAndTheGameKeepsRunning() throws Exception {
+    /** Chooses More Games, the second item of the menu. */
+    private void openFromTheMenu() throws Exception {
         e = Emulator.start("BubbleIsland.jad");
         e.waitForState(3);
         e.key(-2);
         e.key(-5);
         e.waitForState(5);
+    }
+
+    @Test
+    public void menuItemOpensTheUrlAndTheGameKeepsRunning() throws Exception {
+        openFromTheMenu();
         e.key(-6);
         Emulator.waitFor("the URL request", this::urlRequested);
         Thread.sleep(1500);
@@ -39,11 +44,7 @@ public class MoreGamesTest {
 
     @Test
     public void tapOnTheRightButtonGoesBack() throws Exception {
-        e = Emulator.start("BubbleIsland.jad");
-        e.waitForState(3);
-        e.key(-2);
-        e.key(-5);
-        e.waitForState(5);
+        openFromTheMenu();
         Thread.sleep(100);
         e.call(e.game(), "pointerPressed", 100, 150);
         e.call(e.game(), "pointerReleased", 100, 150);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 
@@ -95,7 +94,7 @@ public class RoundTest {
         assertEquals(y, headY());
         e.key('1');
         assertFalse((Boolean) e.get(game, "paused"));
-        assertTrue(headY() != y);
+        Emulator.waitFor("the snake to move", () -> headY() != y);
 
         // Hiding the canvas during play pauses it too.
         e.call(game, "hideNotify");
