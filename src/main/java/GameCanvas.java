@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (TextRenderer.isFlagSet(778)) {
             selected = (selected + 1) % items.length;
         } else if (TextRenderer.isFlagSet(781) || TextRenderer.isFlagSet(-6)) {
-            switch (items[selected % items.length]) {
+            switch (items[selected]) {
             case PLAY:
                 newRound();
                 setState(11);
@@ -305,7 +305,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int[] items = menuItems();
             for (int i = 0; i < items.length; i++) {
                 int y = 60 + 20 * i;
-                if (i == selected % items.length) {
+                if (i == selected) {
                     g.setColor(0x4080FF);
                     g.fillRect(16, y - 3, 96, 16);
                 }
