@@ -36,17 +36,20 @@ public class Resources {
      * A copy of the given entry of the open package.
      */
     public static byte[] readBytes(int entry) {
-        int count = readInt(0, 2);
+        int count = readInt(data, 0, 2);
         int offset = 2 + 4 * count;
         for (int i = 0; i < entry; i++) {
-            offset += readInt(2 + 4 * i, 4);
+            offset += readInt(data, 2 + 4 * i, 4);
         }
-        byte[] result = new byte[readInt(2 + 4 * entry, 4)];
+        byte[] result = new byte[readInt(data, 2 + 4 * entry, 4)];
         System.arraycopy(data, offset, result, 0, result.length);
         return result;
     }
 
-    private static int readInt(int offset, int size) {
+    /**
+     * The little-endian unsigned integer of size bytes at offset.
+     */
+    static int readInt(byte[] data, int offset, int size) {
         int value = 0;
         for (int i = size - 1; i >= 0; i--) {
             value = (value << 8) | (data[offset + i] & 0xFF);

@@ -17,23 +17,23 @@ public class SpriteSheet {
 
     public void load(byte[] data, int offset) {
         int pos = offset;
-        int frameCount = readShort(data, pos);
+        int frameCount = Resources.readInt(data, pos, 2);
         pos += 2;
         frameRects = new int[4 * frameCount];
         durations = new int[frameCount];
         for (int i = 0; i < frameCount; i++) {
             for (int j = 0; j < 4; j++) {
-                frameRects[4 * i + j] = readShort(data, pos);
+                frameRects[4 * i + j] = Resources.readInt(data, pos, 2);
                 pos += 2;
             }
             durations[i] = data[pos++] & 0xFF;
         }
-        int spriteCount = readShort(data, pos);
+        int spriteCount = Resources.readInt(data, pos, 2);
         pos += 2;
         spriteFirst = new int[spriteCount];
         spriteFrames = new int[spriteCount];
         for (int i = 0; i < spriteCount; i++) {
-            spriteFirst[i] = readShort(data, pos);
+            spriteFirst[i] = Resources.readInt(data, pos, 2);
             spriteFrames[i] = data[pos + 2] & 0xFF;
             pos += 3;
         }
@@ -81,9 +81,5 @@ public class SpriteSheet {
      */
     public int getFrameStart(int sprite) {
         return spriteFirst[sprite];
-    }
-
-    private static int readShort(byte[] data, int pos) {
-        return (data[pos] & 0xFF) | ((data[pos + 1] & 0xFF) << 8);
     }
 }
