@@ -198,20 +198,30 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Critters of types 3 to 7 move; they start on the top row, where the falling ones come from.
+     * Critters of types 3 to 7 move; they start on the top row, where the falling ones come from,
+     * in a column at least 32 pixels from the snake's head.
      */
     private Critter newCritter() {
-        Critter critter = new Critter(3 + random.nextInt(5), randomX(), Bounds.minY);
+        int x;
+        do {
+            x = randomX();
+        } while (Math.abs(x - snake.getHeadX()) < 32);
+        Critter critter = new Critter(3 + random.nextInt(5), x, Bounds.minY);
         critter.setDirection(1 + random.nextInt(3));
         return critter;
     }
 
     /**
-     * A flyer crosses the play area sideways from one edge, drifting in state 2 or 3.
+     * A flyer crosses the play area sideways from one edge, drifting in state 2 or 3, on a row at
+     * least 48 pixels from the snake's head.
      */
     private Walker2 newFlyer() {
+        int y;
+        do {
+            y = Bounds.minY + random.nextInt(Bounds.maxY - Bounds.minY);
+        } while (Math.abs(y - snake.getHeadY()) < 48);
         int direction = 2 + random.nextInt(2);
-        Walker2 flyer = new Walker2(random.nextInt(2), direction == 2 ? Bounds.minX : Bounds.maxX, randomY());
+        Walker2 flyer = new Walker2(random.nextInt(2), direction == 2 ? Bounds.minX : Bounds.maxX, y);
         flyer.setMotion(direction, 2 + random.nextInt(2));
         return flyer;
     }

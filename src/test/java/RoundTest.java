@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 
@@ -83,6 +84,25 @@ public class RoundTest {
     public void flyerEndsTheRound() throws Exception {
         putOnHead("flyers", "Walker2", e.make("Walker2", 0, headX(), headY()));
         e.waitForState(12);
+    }
+
+    /** New critters and flyers, at the start and as replacements, keep clear of the head. */
+    @Test
+    public void newHazardsKeepClearOfTheHead() throws Exception {
+        Object head = Array.get(e.get(snake, "segments"), 0);
+        int[][] places = { { 56, 60 }, { 0, 144 }, { 112, 16 } };
+        synchronized (game) {
+            for (int[] place : places) {
+                e.set(head, "x", place[0]);
+                e.set(head, "y", place[1]);
+                for (int i = 0; i < 200; i++) {
+                    int x = e.number(e.call(game, "newCritter"), "posX");
+                    assertTrue(x + " by " + place[0], Math.abs(x - place[0]) >= 32);
+                    int y = e.number(e.call(game, "newFlyer"), "y");
+                    assertTrue(y + " by " + place[1], Math.abs(y - place[1]) >= 48);
+                }
+            }
+        }
     }
 
     @Test
