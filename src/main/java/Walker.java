@@ -24,9 +24,8 @@ public class Walker {
 	public static final int[] kindFrames = {0,1,2};
 
 	public Walker () {
-		// Builds a separate Walker and discards it, which loads the shared sprites; this Walker
-		// keeps default fields.
-		new Walker(0,0,0); 
+		// The same as a slow walker of kind 0 at 0, 0.
+		this(0,0,0); 
 	}
 	
 	public Walker (int type, int x, int y) {

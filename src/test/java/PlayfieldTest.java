@@ -90,6 +90,12 @@ public class PlayfieldTest {
         e.call(walker, "setState", 2, 2);
         e.call(walker, "move");
         assertEquals(3, e.number(walker, "turnState"));
+
+        // One made without arguments is a slow walker of kind 0 and moves too.
+        walker = e.make("Walker");
+        e.call(walker, "setState", 1, 0);
+        e.call(walker, "move");
+        assertEquals(1, e.number(walker, "posY"));
     }
 
     @Test
