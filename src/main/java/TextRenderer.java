@@ -287,7 +287,7 @@ public class TextRenderer {
 		}
 
 		public static final String getText(int index) {
-			if (index < 0) {
+			if (index < 0 || texts[index] == null) {
 				return new String("");
 			}
 			return new String(texts[index]);

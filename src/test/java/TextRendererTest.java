@@ -91,5 +91,8 @@ public class TextRendererTest {
         assertEquals("GAME OVER", e.call("TextRenderer", "getText", 3));
         assertEquals("PAUSED", e.call("TextRenderer", "getText", 4));
         assertEquals("", e.call("TextRenderer", "getText", -1));
+        // An empty entry, which loadTexts leaves null, reads as "".
+        ((String[]) e.get("TextRenderer", "texts"))[1] = null;
+        assertEquals("", e.call("TextRenderer", "getText", 1));
     }
 }
