@@ -124,11 +124,11 @@ public class TextRenderer {
                 pressedKey = 0;
                 heldKey = 0;
                 inputEnabled = true;
-                // Centres the panel horizontally. For example, a margin of 10 gives width 140 at x
-                // (160 - 140) / 2 = 10.
-                panelWidth = 160 - 2 * GameCanvas.margin;
+                // Centres the panel horizontally. For example, a margin of 10 gives width 108 at x
+                // (128 - 108) / 2 = 10.
+                panelWidth = 128 - 2 * GameCanvas.margin;
                 lineSpacing = 10;
-                panelX = (160 - panelWidth) / 2;
+                panelX = (128 - panelWidth) / 2;
                 tickStart = 0L;
                 selectedIndex = 0;
                 scrollOffset = 0;

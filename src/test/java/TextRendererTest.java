@@ -64,6 +64,8 @@ public class TextRendererTest {
         assertEquals("64,80,74,87", join(drawn(Graphics.LEFT | Graphics.TOP)));
         assertEquals("59,76,69,83", join(drawn(Graphics.HCENTER | Graphics.VCENTER)));
         assertEquals("53,72,63,79", join(drawn(Graphics.RIGHT | Graphics.BOTTOM)));
+        // The text panel is centred on the 128-wide screen.
+        assertEquals(128, 2 * e.number("TextRenderer", "panelX") + e.number("TextRenderer", "panelWidth"));
     }
 
     private static String join(int[] box) {
