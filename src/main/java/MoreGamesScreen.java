@@ -695,7 +695,6 @@ public class MoreGamesScreen
 			}
 			else
 			{
-				leftPressed = false;
 				rightPressed = false;
 				dirtyFlags |= 4;
 			}
