@@ -185,6 +185,7 @@ public class MoreGamesScreen
 		staticContent = "";
 		footText = "";
 		moreGamesText = "";
+		closedText = "";
 		loadText( "/gmgres/text_" + language + ".txt" );
 	}
 	
