@@ -776,6 +776,10 @@ public class TextRenderer {
 			} catch (Exception e) {
 				logError("loadTexts", "reading file", e);
 			}
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 			// Each skipped block is prefixed by its length in bytes.
 			for (int skip = 0; skip < section; skip++) {
 				int blockSize = readUnsignedShort(fileData);
