@@ -586,7 +586,7 @@ public class TextRenderer {
 			} catch (Exception e) {
 				logError("getFontMetric", "missing character: " + ch, e);
 			}
-			return fontMetrics[currentFont][(6 * 24 + field)] & 0xFF;
+			return (fontMetrics[currentFont][(6 * 24 + field)] & 0xFF) | ((field == 0) || (field == 2) ? (fontMetrics[currentFont][(6 * 24 + field + 1)] & 0xFF) << 8 : 0);
 		}
                 
 		
