@@ -421,6 +421,9 @@ public class TextRenderer {
 								continue;
 							}
 						}
+						if ((c == 0) || (c == '\001')) {
+							continue;
+						}
 						int srcX = getGlyphMetric(c, 0);
 						int srcY = getGlyphMetric(c, 2);
 						int glyphWidth = getGlyphMetric(c, 4);
