@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static helpers for bitmap-font text, resources, key flags and pointer state on a 128x160 screen.
@@ -190,8 +191,7 @@ public class TextRenderer {
 	}
 	
 	public static final InputStream openResource(String name) {
-		InputStream stream = "".getClass().getResourceAsStream("/" + name);
-		return stream;
+		return "".getClass().getResourceAsStream("/" + name);
 	}
 
 	/**
@@ -258,9 +258,9 @@ public class TextRenderer {
 			if (fontImages == null) {
 				fontImages = new Image[3];
 			}
-			fontImages[font] = loadImageFromPackage("/" + 3, font);
+			fontImages[font] = loadImageFromPackage("/3", font);
 			int entry = clampFontIndex(font);
-			Resources.open("/" + 4);
+			Resources.open("/4");
 			byte[] data = Resources.readBytes(entry);
                         Resources.reset();
 			readPos = 0;
@@ -288,9 +288,9 @@ public class TextRenderer {
 
 		public static final String getText(int index) {
 			if (index < 0 || texts[index] == null) {
-				return new String("");
+				return "";
 			}
-			return new String(texts[index]);
+			return texts[index];
 		}
 		
 		/**
@@ -336,14 +336,13 @@ public class TextRenderer {
 				int drawLine = 0;
 				int line = 0;
 				int lineGap = 0;
-				Object wrapped = wrapText(text.toUpperCase(), maxWidth, maxLines);
+				String wrapped = wrapText(text.toUpperCase(), maxWidth, maxLines);
 				lineWidths[line] = 0;
 				maxLineWidth = 0;
-				int lineCount = 1;
-				int length = ((String) wrapped).length();
+				int length = wrapped.length();
 				// first pass: measure the width of every line
 				for (int pos = 0; pos < length; pos++) {
-					char c = ((String) wrapped).charAt(pos);
+					char c = wrapped.charAt(pos);
 					if (c == '\n' && line < 1000) {
 						// Spacing is added after every glyph, so it is taken off once at the line
 						// end. For example, three 5-wide glyphs with spacing -1 give 12 + 1 = 13.
@@ -355,8 +354,8 @@ public class TextRenderer {
 					} else {
 						// A backslash followed by 'N' (an uppercased "\n" escape) breaks the line
 						// and adds no width.
-						if (c == 92) {
-							if (((String) wrapped).charAt(++pos) == 'N') {
+						if (c == '\\') {
+							if (wrapped.charAt(++pos) == 'N') {
 								lineWidths[line] -= charSpacing;
 								if (lineWidths[line] > maxLineWidth) {
 									maxLineWidth = lineWidths[line];
@@ -386,24 +385,23 @@ public class TextRenderer {
 					return;
 				}
 				int drawY = y + line * lineGap / 2;
-				// Uses the Graphics anchor bits BOTTOM (32) and VCENTER (2); otherwise the top
-				// edge is at y.
-				if ((anchor & 32) != 0) {
+				// Uses the Graphics anchor bits BOTTOM and VCENTER; otherwise the top edge is at y.
+				if ((anchor & Graphics.BOTTOM) != 0) {
 					drawY -= totalHeight;
-				} else if ((anchor & 0x2) != 0) {
+				} else if ((anchor & Graphics.VCENTER) != 0) {
 					drawY -= (totalHeight >> 1);
 				}
 				int drawX = x;
 				int atLineStart = 1;
 				// second pass: draw the glyphs line by line
 				for (int pos = 0; pos < length; pos++) {
-					char c = ((String) wrapped).charAt(pos);
+					char c = wrapped.charAt(pos);
 					if (atLineStart != 0) {
 						drawX = x;
-						// RIGHT (8) and HCENTER (1) shift each line by its own measured width.
-						if ((anchor & 0x8) != 0) {
+						// RIGHT and HCENTER shift each line by its own measured width.
+						if ((anchor & Graphics.RIGHT) != 0) {
 							drawX -= lineWidths[drawLine];
-						} else if ((anchor & 0x1) != 0) {
+						} else if ((anchor & Graphics.HCENTER) != 0) {
 							drawX -= (lineWidths[drawLine] >> 1);
 						}
 						atLineStart = 0;
@@ -413,8 +411,8 @@ public class TextRenderer {
 						drawLine++;
 						atLineStart = 1;
 					} else {
-						if (c == 92) {
-							if (((String) wrapped).charAt(++pos) == 'N') {
+						if (c == '\\') {
+							if (wrapped.charAt(++pos) == 'N') {
 								drawY += lineGap + lineHeights[currentFont];
 								drawLine++;
 								atLineStart = 1;
@@ -431,8 +429,7 @@ public class TextRenderer {
 						// A glyph whose source rectangle runs below the image is skipped, but the
 						// pen still advances.
 						if (glyphHeight + srcY <= fontImages[currentFont].getHeight()) {
-							// 0x14 is TOP | LEFT.
-							g.drawRegion(fontImages[currentFont], srcX, srcY, glyphWidth, glyphHeight, 0, drawX, drawY, 0x14);
+							g.drawRegion(fontImages[currentFont], srcX, srcY, glyphWidth, glyphHeight, Sprite.TRANS_NONE, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 						}
 						drawX += getGlyphMetric(c, 4) + charSpacing;
 					}
@@ -494,7 +491,7 @@ public class TextRenderer {
 		}
 	
 		public static String wrapText(String text, int maxWidth, int maxLines) {
-			Object result = "";
+			String result;
 			short lastBreak = 0;
 			int lineCount = 0;
 			short[] breaks = computeLineBreaks(text, maxWidth, 0);
@@ -509,7 +506,7 @@ public class TextRenderer {
 				// Only positions inside the text are replaced, so a pair at the text length is
 				// ignored.
 				if ((breakPos >= 0) && (breakPos < chars.length)) {
-					chars[breakPos] = 10;
+					chars[breakPos] = '\n';
 					lastBreak = (short) breakPos;
 					lineCount++;
 				}
@@ -523,10 +520,7 @@ public class TextRenderer {
 			}
 			// '|' is a zero-width break point. After wrapping it becomes '\b' and is measured and
 			// drawn as that glyph.
-			result = ((String) result).replace('|', '\b');
-			Object wrapped = result;
-			
-			return (String) wrapped;
+			return result.replace('|', '\b');
 		}
 
 		// Returns pairs of (break position, line width); element 0 holds the number of pairs.
@@ -695,8 +689,8 @@ public class TextRenderer {
 
 		public static final void setFlag(int key) {
 			int flag = keyToFlag(key);
-			// Same as stateFlags | flag. An unmapped key adds nothing.
-			stateFlags = stateFlags & ~flag | flag;
+			// An unmapped key adds nothing.
+			stateFlags |= flag;
 		}
 
 		public static final boolean isFlagSet(int key) {
