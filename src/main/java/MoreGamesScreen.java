@@ -323,10 +323,10 @@ public class MoreGamesScreen
 		switch(mode)
 		{
 		case 1:
-			updateBoot();
+			updateOn();
 			break;
 		case 2:
-			updateMenu();
+			updateSlideshow();
 			break;
 		default:
 			break;
@@ -334,9 +334,9 @@ public class MoreGamesScreen
 		handleInput();
 	}
 
-	private static void updateBoot() {}
+	private static void updateOn() {}
 
-	private static void updateMenu() {}
+	private static void updateSlideshow() {}
 
 	public static void resetView() 
 	{
@@ -418,7 +418,7 @@ public class MoreGamesScreen
 				if( staticContent != null )
 				{
 					//draw static content (text) followed by the url
-					String completeContentString = new String(staticContent);
+					String completeContentString = staticContent;
 					
 					if( url != null )
 					{
@@ -590,8 +590,8 @@ public class MoreGamesScreen
 		}
 	}
 	
-	private static boolean backPending = false;
-	private static boolean okPending = false;
+	private static boolean leftTapPending = false;
+	private static boolean rightTapPending = false;
 	
 	// handles the menu input
 	private final static void handleInput() {
@@ -602,13 +602,13 @@ public class MoreGamesScreen
 			return;
 		}
 
-		// Touch is checked first, so a tap can set backPending or okPending for the tests below in
-		// the same call.
+		// Touch is checked first, so a tap can set leftTapPending or rightTapPending for the tests
+		// below in the same call.
 		checkButtonTouch();
 
-		if( screen .isLeftSoftKey()  || backPending )
+		if( screen .isLeftSoftKey()  || leftTapPending )
 		{
-			backPending = false;
+			leftTapPending = false;
 			
 			switch (mode)
 			{
@@ -634,9 +634,9 @@ public class MoreGamesScreen
 			 screen .resetPointer();
 
 		}
-		else if( screen .isRightSoftKey() || okPending )
+		else if( screen .isRightSoftKey() || rightTapPending )
 		{
-			okPending = false;
+			rightTapPending = false;
 			
 			screen .navigateBack();
 			 screen .clearKeyFlags();
@@ -672,7 +672,7 @@ public class MoreGamesScreen
 			// do we have pressed the button?
 			if( screen .isPointerPressedIn(0, buttonY, buttonWidth, buttonHeight) )
 			{
-				backPending  = true;
+				leftTapPending  = true;
 				
 				leftPressed = false;
 				rightPressed = false;
@@ -703,7 +703,7 @@ public class MoreGamesScreen
 			// do we have pressed the button?
 			if( screen .isPointerPressedIn(rightButtonX, buttonY, buttonWidth, buttonHeight) )
 			{
-				okPending  = true;
+				rightTapPending  = true;
 				
 				leftPressed = false;
 				rightPressed = false;
@@ -750,63 +750,63 @@ public class MoreGamesScreen
 		// switch the section that the following lines fill.
 		int section = 0;
 
-		String temp = null;
+		String line = null;
 
-		String tringOfCharaters = readResource( string );
-		if( tringOfCharaters == null )
+		String fileText = readResource( string );
+		if( fileText == null )
 		{
 			// A missing language file falls back to the English file. If both are missing, the
 			// fields keep their current values.
-			tringOfCharaters = readResource( defaultTextPath );
+			fileText = readResource( defaultTextPath );
 		}
 		
-		if( tringOfCharaters != null )
+		if( fileText != null )
 		{
 			int endOfLine;
-			int startOfLineSign = 0;
+			int lineStart = 0;
 
-			endOfLine = tringOfCharaters.indexOf( '\n' );
+			endOfLine = fileText.indexOf( '\n' );
 
 			// run trough the whole text
 			while( endOfLine != -1 )
 			{
 				// Only text ended by '\n' is processed, so a last line without a newline is
 				// ignored. trim also removes the '\r' of CRLF files.
-				temp = tringOfCharaters.substring( startOfLineSign, endOfLine ).trim();
-				startOfLineSign = endOfLine + 1;
+				line = fileText.substring( lineStart, endOfLine ).trim();
+				lineStart = endOfLine + 1;
 
-				if( temp != null )
+				if( line != null )
 				{
 					// Headers match by prefix, so a text line starting with a header word switches
 					// section instead of being stored.
-					if( temp.startsWith( "TITLE" ) == true )
+					if( line.startsWith( "TITLE" ) == true )
 					{
 						section = 1;
-						endOfLine = tringOfCharaters .indexOf( '\n', startOfLineSign );
+						endOfLine = fileText .indexOf( '\n', lineStart );
 						continue; // starting new line
 					}
-					else if( temp.startsWith( "CONTENT_WAP" ) == true )
+					else if( line.startsWith( "CONTENT_WAP" ) == true )
 					{
 						section = 2;
-						endOfLine = tringOfCharaters .indexOf( '\n', startOfLineSign );
+						endOfLine = fileText .indexOf( '\n', lineStart );
 						continue; // starting new line
 					}
-					else if( temp.startsWith( "CONTENT_STATIC" ) == true )
+					else if( line.startsWith( "CONTENT_STATIC" ) == true )
 					{
 						section = 3;
-						endOfLine = tringOfCharaters .indexOf( '\n', startOfLineSign );
+						endOfLine = fileText .indexOf( '\n', lineStart );
 						continue; // starting new line
 					}
-					else if( temp.startsWith( "MORE_GAMES" ) == true )
+					else if( line.startsWith( "MORE_GAMES" ) == true )
 					{
 						section = 4;
-						endOfLine = tringOfCharaters .indexOf( '\n', startOfLineSign );
+						endOfLine = fileText .indexOf( '\n', lineStart );
 						continue; // starting new line
 					}
-					else if( temp.startsWith( "GAME_WILL_BE_CLOSED" ) == true )
+					else if( line.startsWith( "GAME_WILL_BE_CLOSED" ) == true )
 					{
 						section = 5;
-						endOfLine = tringOfCharaters .indexOf( '\n', startOfLineSign );
+						endOfLine = fileText .indexOf( '\n', lineStart );
 						continue; // starting new line
 					}
 
@@ -816,24 +816,24 @@ public class MoreGamesScreen
 					switch( section )
 					{
 					case 1:
-						titleText = temp;
+						titleText = line;
 						break;
 					case 2:
-						wapContent = temp;
+						wapContent = line;
 						break;
 					case 3:
-						staticContent = temp;
+						staticContent = line;
 						break;
 					case 4:
-						moreGamesText = temp;
+						moreGamesText = line;
 						break;
 					case 5:			
-						closedText = temp ;
+						closedText = line ;
 					default:
 						break;
 					}
 				}
-				endOfLine = tringOfCharaters .indexOf( '\n', startOfLineSign );
+				endOfLine = fileText .indexOf( '\n', lineStart );
 			}
 		}
 
