@@ -38,11 +38,11 @@ public class Snake
 		if (sprites == null) {
 			Resources.reset();
 			Resources.open("/1");
-			byte[] gr = Resources.readBytes(2);
+			byte[] data = Resources.readBytes(2);
 			Resources.reset();
 
 			sprites = new SpriteSheet();
-			sprites.load(gr, 0);
+			sprites.load(data, 0);
 			sprites.configure(0, 0, -1, 0);
 		}
 
@@ -51,9 +51,6 @@ public class Snake
 		// Capacity 100. move stops growing at that size and leaves further growth queued.
 		segments = new MenuItem[100];
 		segmentCount = 0;
-
-		// unused instance
-		new MenuItem();
 
 		// create head
 		MenuItem head = new MenuItem();
@@ -193,7 +190,7 @@ public class Snake
 
 				case 3: // moving down
 					newSegment.x = tail.x;
-					newSegment.y = tail.y  - + segmentGap;
+					newSegment.y = tail.y - segmentGap;
 					break;
 			}
 

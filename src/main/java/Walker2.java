@@ -46,11 +46,11 @@ public class Walker2
 		{
 			Resources.reset();
 			Resources.open( "/1" );
-			byte[] gr = Resources.readBytes( 3 );
+			byte[] data = Resources.readBytes( 3 );
 			Resources.reset();
 
 			sprites = new SpriteSheet();
-			sprites.load( gr, 0 );
+			sprites.load( data, 0 );
 			sprites.configure( 0, 0, -1, 0 );
 		}
 		
