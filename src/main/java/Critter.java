@@ -34,14 +34,10 @@ public class Critter
 		// The sheet is loaded once and shared by every critter.
 		if (spriteSheet == null)
                 {
-			byte[] data; 
-                        {
-                            Resources.reset();
-                            Resources.open("/1");
-                            
-                            data = Resources.readBytes(1);
-                            Resources.reset();
-                        }
+			Resources.reset();
+			Resources.open("/1");
+			byte[] data = Resources.readBytes(1);
+			Resources.reset();
 
 			spriteSheet = new SpriteSheet();
 			spriteSheet.load(data, 0);

@@ -24,8 +24,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 // untouched.
                 if (needsRepaint) {
                     TextRenderer.setClipRect(g, 0, 0, 128, 160);
-                    // 16777215 is 0xFFFFFF, white.
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, 128, 160);
                     g.drawImage(logoImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     needsRepaint = false;                
