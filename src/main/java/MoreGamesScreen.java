@@ -744,7 +744,7 @@ public class MoreGamesScreen
 	}
 
 	// reads text
-	public static final void loadText( String string )
+	public static final void loadText( String path )
 	{
 		// Header lines TITLE, CONTENT_WAP, CONTENT_STATIC, MORE_GAMES and GAME_WILL_BE_CLOSED
 		// switch the section that the following lines fill.
@@ -752,7 +752,7 @@ public class MoreGamesScreen
 
 		String line = null;
 
-		String fileText = readResource( string );
+		String fileText = readResource( path );
 		if( fileText == null )
 		{
 			// A missing language file falls back to the English file. If both are missing, the

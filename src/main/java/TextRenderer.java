@@ -208,9 +208,9 @@ public class TextRenderer {
 	/**
 	 * Returns null on any failure, including a missing file.
 	 */
-	public static final Image loadImage(String m) {
+	public static final Image loadImage(String name) {
             try {
-		    return Image.createImage("/" + m);
+		    return Image.createImage("/" + name);
             } catch (Exception e) {
                 return null;
             }
